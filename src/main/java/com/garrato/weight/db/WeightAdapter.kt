@@ -14,7 +14,7 @@ class WeightAdapter(onClick: OnClickInterface) : RecyclerView.Adapter<WeightAdap
         fun onWeightAdapterClick(itemView: View, position: Int)
     }
 
-    var m_List: List<WeightItem> = ArrayList()
+    var m_List: ArrayList<WeightItem> = ArrayList()
     var onClickInterface : OnClickInterface
 
     init {

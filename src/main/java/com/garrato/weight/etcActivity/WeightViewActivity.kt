@@ -43,10 +43,10 @@ class WeightViewActivity : AppCompatActivity() {
                     val modRealWeight: String = String.format("%.1f", (modWeightF - modClothWeightF))
                     val tempWeightItem = WeightItem()
                     tempWeightItem._id = m_id
-                    tempWeightItem.setCurWeight(modWeight)
-                    tempWeightItem.setClothingWeight(view_EditClothingWeight.getText().toString())
-                    tempWeightItem.setMemo(view_EditMemo.getText().toString())
-                    tempWeightItem.setRealWeight(modRealWeight)
+                    tempWeightItem.curWeight = modWeight
+                    tempWeightItem.clothingWeight = view_EditClothingWeight.getText().toString()
+                    tempWeightItem.memo = view_EditMemo.getText().toString()
+                    tempWeightItem.realWeight = modRealWeight
                     // rWeight is parsed from the rounded string, so the numeric and text forms
                     // always agree.
                     tempWeightItem.rWeight = modRealWeight.toDouble()

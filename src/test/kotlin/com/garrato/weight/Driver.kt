@@ -1,0 +1,74 @@
+package com.garrato.weight
+
+import android.Manifest
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.garrato.weight.main.MainActivity
+import com.google.android.material.tabs.TabLayout
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.util.concurrent.InlineExecutorService
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
+import org.robolectric.shadows.ShadowToast
+
+// Drives the app as a user and the host do: taps, text, dialogs, and the results of started screens.
+
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Starts MainActivity; the permission dialog is answered Allow, or Deny when [allow] is false. */
+fun startMain(allow: Boolean = true): ActivityController<MainActivity> {
+    ShadowPausedAsyncTask.overrideExecutor(InlineExecutorService())
+    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    val main = controller.get()
+    val permission = Manifest.permission.WRITE_EXTERNAL_STORAGE
+    assertEquals(permission, shadowOf(main).lastRequestedPermission.requestedPermissions.single())
+    if (allow) shadowOf(main.application).grantPermissions(permission)
+    val result = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+    main.onRequestPermissionsResult(99, arrayOf(permission), intArrayOf(result))
+    idle()
+    return controller
+}
+
+fun MainActivity.tab(position: Int) {
+    v<TabLayout>(R.id.tabLayout).getTabAt(position)!!.select()
+    idle()
+}
+
+fun <T : View> Activity.v(id: Int): T = findViewById(id)
+
+fun Activity.text(id: Int) = v<TextView>(id).text.toString()
+
+fun Activity.click(id: Int) {
+    v<View>(id).performClick()
+    idle()
+}
+
+/** Presses a button of the dialog on screen: [which] is AlertDialog.BUTTON_POSITIVE or BUTTON_NEGATIVE. */
+fun answer(which: Int) {
+    (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
+    idle()
+}
+
+fun dialogMessage() = shadowOf(ShadowAlertDialog.getLatestDialog() as AlertDialog).message.toString()
+
+fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+/** Runs the screen that [from] started last, lets [use] act on it, and hands its result back as the host does. */
+inline fun <reified T : Activity> runStarted(from: Activity, use: T.() -> Unit): T {
+    val started = shadowOf(from).nextStartedActivityForResult
+    assertEquals(T::class.java.name, started.intent.component!!.className)
+    val screen = Robolectric.buildActivity(T::class.java, started.intent).setup().get()
+    screen.use()
+    idle()
+    if (screen.isFinishing && started.requestCode >= 0)
+        shadowOf(from).receiveResult(started.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+    idle()
+    return screen
+}
