@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.garrato.weight.main.MainActivity
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
@@ -22,13 +23,15 @@ import org.robolectric.shadows.ShadowToast
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-/** Starts MainActivity; the permission dialog is answered Allow, or Deny when [allow] is false. */
+/** Starts MainActivity; its permission request is answered Allow, or Deny when [allow] is false. */
 fun startMain(allow: Boolean = true): ActivityController<MainActivity> {
     ShadowPausedAsyncTask.overrideExecutor(InlineExecutorService())
     val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
     val main = controller.get()
     val permission = Manifest.permission.WRITE_EXTERNAL_STORAGE
-    assertEquals(permission, shadowOf(main).lastRequestedPermission.requestedPermissions.single())
+    // Once allowed, the permission is held and MainActivity asks no more.
+    val asked = shadowOf(main).lastRequestedPermission ?: return controller
+    assertEquals(permission, asked.requestedPermissions.single())
     if (allow) shadowOf(main.application).grantPermissions(permission)
     val result = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
     main.onRequestPermissionsResult(99, arrayOf(permission), intArrayOf(result))
@@ -54,6 +57,19 @@ fun Activity.click(id: Int) {
 fun answer(which: Int) {
     (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
     idle()
+}
+
+/** Taps the row at [position] of the list [id]. */
+fun Activity.tapRow(id: Int, position: Int) {
+    v<RecyclerView>(id).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    idle()
+}
+
+fun Activity.rows(id: Int) = v<RecyclerView>(id).adapter!!.itemCount
+
+/** The stored records, newest first, as the Weight tab lists them. */
+fun rows(): List<Map<String, String?>> = MainActivity.g_instance.m_weightDBHelper.selectWeightAll().use { c ->
+    generateSequence { if (c.moveToNext()) c.columnNames.associateWith { c.getString(c.getColumnIndex(it)) } else null }.toList()
 }
 
 fun dialogMessage() = shadowOf(ShadowAlertDialog.getLatestDialog() as AlertDialog).message.toString()
