@@ -8,16 +8,22 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.garrato.weight.db.WeightDBHelper
+import com.garrato.weight.db.WeightItem
 import com.garrato.weight.main.MainActivity
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.util.concurrent.InlineExecutorService
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
 
 // Drives the app as a user and the host do: taps, text, dialogs, and the results of started screens.
 
@@ -70,6 +76,17 @@ fun Activity.rows(id: Int) = v<RecyclerView>(id).adapter!!.itemCount
 /** The stored records, newest first, as the Weight tab lists them. */
 fun rows(): List<Map<String, String?>> = MainActivity.g_instance.m_weightDBHelper.selectWeightAll().use { c ->
     generateSequence { if (c.moveToNext()) c.columnNames.associateWith { c.getString(c.getColumnIndex(it)) } else null }.toList()
+}
+
+/** Stores a record of [y]-[m]-[d] through the app's WeightDBHelper, with the date fields an Input on that day gives. */
+fun store(y: Int, m: Int, d: Int, weight: String, clothing: String = "0.0", memo: String = "") {
+    val day = Calendar.getInstance().apply { set(y, m - 1, d) }
+    val week = day[Calendar.WEEK_OF_YEAR].let { if (m == 12 && it == 1) 53 else it }
+    val real = String.format("%.1f", weight.toFloat() - clothing.toFloat())
+    WeightDBHelper(RuntimeEnvironment.getApplication()).insertWeight(WeightItem(-1, weight,
+            SimpleDateFormat("a KK:mm:ss, yyyy-MM-dd E", Locale.getDefault()).format(day.time), real, clothing, memo,
+            real.toDouble(), y, m, d, y * 10000 + m * 100 + d, day[Calendar.DAY_OF_WEEK], day[Calendar.DAY_OF_YEAR], week,
+            day[Calendar.WEEK_OF_MONTH]))
 }
 
 fun dialogMessage() = shadowOf(ShadowAlertDialog.getLatestDialog() as AlertDialog).message.toString()
