@@ -80,7 +80,7 @@ fun rows(): List<Map<String, String?>> = MainActivity.g_instance.m_weightDBHelpe
 
 /** Stores a record of [y]-[m]-[d] through the app's WeightDBHelper, with the date fields an Input on that day gives. */
 fun store(y: Int, m: Int, d: Int, weight: String, clothing: String = "0.0", memo: String = "") {
-    val day = Calendar.getInstance().apply { set(y, m - 1, d) }
+    val day = Calendar.getInstance().apply { set(y, m - 1, d, 7, 30, 0) }
     val week = day[Calendar.WEEK_OF_YEAR].let { if (m == 12 && it == 1) 53 else it }
     val real = String.format("%.1f", weight.toFloat() - clothing.toFloat())
     WeightDBHelper(RuntimeEnvironment.getApplication()).insertWeight(WeightItem(-1, weight,
