@@ -53,7 +53,7 @@ class MainActivity : AppCompatActivity() {
     val m_saveFragment = SaveFragment()
     val m_loadFragment = LoadFragment()
     val m_kamUtil = KamUtil()
-    var m_LastCurHeight = ""
+    var m_LastCurHeight = "first"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

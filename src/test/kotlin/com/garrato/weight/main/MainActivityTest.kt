@@ -3,6 +3,7 @@ package com.garrato.weight.main
 import android.content.Context
 import android.view.WindowManager
 import com.garrato.weight.R
+import com.garrato.weight.click
 import com.garrato.weight.startMain
 import com.garrato.weight.tab
 import com.garrato.weight.toast
@@ -34,10 +35,15 @@ class MainActivityTest {
     }
 
     @Test
-    fun refusedToastsAndFinishes() {
-        val main = startMain(allow = false).get()
+    fun refusedToastsAndFinishesAndTheNextStartIsAFirstOne() {
+        val controller = startMain(allow = false)
+        val main = controller.get()
         assertEquals(main.getString(R.string.Press_allow), toast())
         assertTrue(main.isFinishing)
+        controller.pause().stop().destroy()
+        val allowed = startMain().get()
+        allowed.click(R.id.weight_btnInput)
+        assertEquals(allowed.getString(R.string.Please_enter_your_weight), toast())
     }
 
     @Test
