@@ -73,6 +73,11 @@ fun Activity.tapRow(id: Int, position: Int) {
 
 fun Activity.rows(id: Int) = v<RecyclerView>(id).adapter!!.itemCount
 
+/** What the rows of the list [id] show in their view [textId]. */
+fun Activity.rowTexts(id: Int, textId: Int) = v<RecyclerView>(id).let { list ->
+    (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(textId).text.toString() }
+}
+
 /** The stored records, newest first, as the Weight tab lists them. */
 fun rows(): List<Map<String, String?>> = MainActivity.g_instance.m_weightDBHelper.selectWeightAll().use { c ->
     generateSequence { if (c.moveToNext()) c.columnNames.associateWith { c.getString(c.getColumnIndex(it)) } else null }.toList()

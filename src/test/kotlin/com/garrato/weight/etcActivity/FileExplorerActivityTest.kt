@@ -1,9 +1,8 @@
 package com.garrato.weight.etcActivity
 
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.garrato.weight.R
 import com.garrato.weight.click
+import com.garrato.weight.rowTexts
 import com.garrato.weight.runStarted
 import com.garrato.weight.startMain
 import com.garrato.weight.tab
@@ -21,11 +20,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class FileExplorerActivityTest {
 
-    private fun FileExplorerActivity.names() = v<RecyclerView>(R.id.file_recycler).let { list ->
-        (0 until list.adapter!!.itemCount).map {
-            list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.recycler_file_name).text.toString()
-        }
-    }
+    private fun FileExplorerActivity.names() = rowTexts(R.id.file_recycler, R.id.recycler_file_name)
 
     @Test
     fun foldersComeFirstThenWeightFilesAndTheLastFolderIsRemembered() {

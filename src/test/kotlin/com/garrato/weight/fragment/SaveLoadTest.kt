@@ -5,8 +5,6 @@ import android.app.AlertDialog.BUTTON_POSITIVE
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.Spinner
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.garrato.weight.R
 import com.garrato.weight.answer
 import com.garrato.weight.click
@@ -15,6 +13,7 @@ import com.garrato.weight.etcActivity.FileExplorerActivity
 import com.garrato.weight.etcActivity.SearchActivity
 import com.garrato.weight.idle
 import com.garrato.weight.main.MainActivity
+import com.garrato.weight.rowTexts
 import com.garrato.weight.rows
 import com.garrato.weight.runStarted
 import com.garrato.weight.startMain
@@ -57,9 +56,7 @@ class SaveLoadTest {
         click(R.id.file_btnOk)
         assertEquals(getString(R.string.Please_choose_weight_file), toast())
         assertFalse(isFinishing)
-        tapRow(R.id.file_recycler, (0 until rows(R.id.file_recycler)).single { row ->
-            v<RecyclerView>(R.id.file_recycler).findViewHolderForAdapterPosition(row)!!.itemView.findViewById<TextView>(R.id.recycler_file_name).text == name
-        })
+        tapRow(R.id.file_recycler, rowTexts(R.id.file_recycler, R.id.recycler_file_name).indexOf(name))
         click(R.id.file_btnOk)
     }
 
