@@ -57,7 +57,7 @@ class SaveFragment : Fragment(), View.OnClickListener, SaveLoadAdapter.OnClickIn
             weightItem.curTime = cursor.getString(cursor.getColumnIndex("curTime"))
             weightItem.realWeight = cursor.getString(cursor.getColumnIndex("realWeight"))
             weightItem.clothingWeight = cursor.getString(cursor.getColumnIndex("clothingWeight"))
-            weightItem.memo = cursor.getString(cursor.getColumnIndex("memo"))
+            weightItem.memo = cursor.getString(cursor.getColumnIndex("memo")) ?: ""
             weightItem.rWeight = cursor.getDouble(cursor.getColumnIndex("rWeight"))
             weightItem.year = cursor.getInt(cursor.getColumnIndex("year"))
             weightItem.month = cursor.getInt(cursor.getColumnIndex("month"))

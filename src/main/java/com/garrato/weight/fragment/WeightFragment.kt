@@ -216,9 +216,9 @@ class WeightFragment : Fragment(), View.OnClickListener, WeightAdapter.OnClickIn
                 this._id = cursor.getInt(cursor.getColumnIndex("_id"))
                 this.curWeight = cursor.getString(cursor.getColumnIndex("curWeight"))
                 this.curTime = cursor.getString(cursor.getColumnIndex("curTime"))
-                this.realWeight = cursor.getString(cursor.getColumnIndex("realWeight"))
-                this.clothingWeight = cursor.getString(cursor.getColumnIndex("clothingWeight"))
-                this.memo = cursor.getString(cursor.getColumnIndex("memo"))
+                this.realWeight = cursor.getString(cursor.getColumnIndex("realWeight")) ?: ""
+                this.clothingWeight = cursor.getString(cursor.getColumnIndex("clothingWeight")) ?: ""
+                this.memo = cursor.getString(cursor.getColumnIndex("memo")) ?: ""
             }
 
             m_adapter.m_List.add(data2)

@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.widget.Spinner
 import com.garrato.weight.R
 import com.garrato.weight.idle
+import com.garrato.weight.rowTexts
 import com.garrato.weight.rows
 import com.garrato.weight.startMain
 import com.garrato.weight.tab
@@ -35,12 +36,20 @@ class WeightDBHelperTest {
         }
 
     @Test
-    fun version1OpensAtVersion8WithEveryColumn() {
+    fun version1OpensAtVersion8WithEveryColumnAndOlderRowsShow() {
         val created = createdColumns()
         oldDatabase(1, "", "1, '70.0', 'then', null")
-        val db = WeightDBHelper(app).readableDatabase
-        assertEquals(8, db.version)
-        assertEquals(created, columns(db))
+        WeightDBHelper(app).readableDatabase.run { assertEquals(8, version); assertEquals(created, columns(this)); close() }
+        app.deleteDatabase(WeightDBHelper.DB_NAME)
+        // The version 1 row kept through version 4, beside a dated version 4 row: columns added later are NULL.
+        oldDatabase(4, ", realWeight TEXT, clothingWeight TEXT, rWeight REAL, year INTEGER, month INTEGER, day INTEGER, " +
+                "day_week INTEGER, day_year INTEGER, week_year INTEGER, week_month INTEGER",
+                "1, '70.0', 'then', null, null, null, null, null, null, null, null, null, null, null",
+                "2, '75.0', 'AM 07:30:00, 2018-02-05 Mon', null, '74.0', '1.0', 74.0, 2018, 2, 5, 2, 36, 6, 2")
+        val main = startMain().get()
+        assertEquals(listOf("75.0", "70.0"), main.rowTexts(R.id.weight_recycler, R.id.recycler_weight))
+        main.tab(4)
+        assertEquals(listOf("75.0"), main.rowTexts(R.id.save_recycler, R.id.recycler_save_load_txtLoadWeight))
     }
 
     @Test
