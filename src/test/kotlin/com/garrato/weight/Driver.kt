@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.garrato.weight.db.WeightDBHelper
 import com.garrato.weight.db.WeightItem
 import com.garrato.weight.main.MainActivity
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Calendar
 import java.util.Locale
 
@@ -45,8 +47,13 @@ fun startMain(allow: Boolean = true): ActivityController<MainActivity> {
     return controller
 }
 
+/** Selects a tab and lets the pager's scroll run to its end as a device's frames do, which drops pages beyond the neighbours. */
 fun MainActivity.tab(position: Int) {
     v<TabLayout>(R.id.tabLayout).getTabAt(position)!!.select()
+    repeat(3) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        v<ViewPager>(R.id.viewPager).computeScroll()
+    }
     idle()
 }
 
@@ -87,7 +94,7 @@ fun rows(): List<Map<String, String?>> = MainActivity.g_instance.m_weightDBHelpe
 fun store(y: Int, m: Int, d: Int, weight: String, clothing: String = "0.0", memo: String = "") {
     val day = Calendar.getInstance().apply { set(y, m - 1, d, 7, 30, 0) }
     val week = day[Calendar.WEEK_OF_YEAR].let { if (m == 12 && it == 1) 53 else it }
-    val real = String.format("%.1f", weight.toFloat() - clothing.toFloat())
+    val real = String.format(Locale.ROOT, "%.1f", weight.toFloat() - clothing.toFloat())
     WeightDBHelper(RuntimeEnvironment.getApplication()).insertWeight(WeightItem(-1, weight,
             SimpleDateFormat("a KK:mm:ss, yyyy-MM-dd E", Locale.getDefault()).format(day.time), real, clothing, memo,
             real.toDouble(), y, m, d, y * 10000 + m * 100 + d, day[Calendar.DAY_OF_WEEK], day[Calendar.DAY_OF_YEAR], week,

@@ -9,6 +9,7 @@ import com.garrato.weight.R
 import com.garrato.weight.db.WeightItem
 import com.garrato.weight.main.MainActivity
 import kotlinx.android.synthetic.main.activity_weight_view.*
+import java.util.Locale
 
 class WeightViewActivity : AppCompatActivity() {
     var m_id : Int = -1
@@ -35,12 +36,14 @@ class WeightViewActivity : AppCompatActivity() {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.NoContents), Toast.LENGTH_SHORT).show()
                 } else if (modWeight.endsWith(".") || modWeight.startsWith(".")) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.WrongNumber), Toast.LENGTH_SHORT).show()
+                } else if (view_EditClothingWeight.getText().toString().toFloatOrNull() == null) {
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.WrongNumber), Toast.LENGTH_SHORT).show()
                 } else {
                     val modClothWeightF: Float = view_EditClothingWeight.getText().toString().toFloat()
                     val modWeightF: Float = modWeight.toFloat()
                     // Real weight is the current weight minus clothing, shown to one decimal. For
                     // example, 70.5 - 1.2 gives "69.3".
-                    val modRealWeight: String = String.format("%.1f", (modWeightF - modClothWeightF))
+                    val modRealWeight: String = String.format(Locale.ROOT, "%.1f", (modWeightF - modClothWeightF))
                     val tempWeightItem = WeightItem()
                     tempWeightItem._id = m_id
                     tempWeightItem.curWeight = modWeight

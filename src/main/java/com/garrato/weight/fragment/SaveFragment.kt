@@ -245,8 +245,7 @@ class SaveFragment : Fragment(), View.OnClickListener, SaveLoadAdapter.OnClickIn
                     val clothesweight = MainActivity.g_instance.m_ClothingWeight
                     // For example, 63 minus a clothing weight of 1.5 gives 61.5.
                     val double = weight.toFloat() - clothesweight
-                    // "%.1f" uses the default locale, so the decimal separator may be a comma.
-                    val realWeight = String.format("%.1f", double)
+                    val realWeight = String.format(Locale.ROOT, "%.1f", double)
                     val year_month_day = year * 10000 + month * 100 + day
 
                     val weightItem = WeightItem()

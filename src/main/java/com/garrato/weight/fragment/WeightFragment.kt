@@ -30,8 +30,8 @@ import java.util.Locale
 class WeightFragment : Fragment(), View.OnClickListener, WeightAdapter.OnClickInterface {
 
     /**
-     * onActivityCreated can run again for the same fragment. The hint and first list load happen
-     * only once, but the button listeners are bound on every call.
+     * onActivityCreated runs again for the same fragment when its view is made anew. The hint and
+     * first list load happen once per view, but the button listeners are bound on every call.
      */
     private var m_bCreated = false        // onActivityCreated 을 처음 한번만 실행하기 위해..
 
@@ -63,6 +63,11 @@ class WeightFragment : Fragment(), View.OnClickListener, WeightAdapter.OnClickIn
         requireView().findViewById<Button>(R.id.weight_btnDeleteAll).setOnClickListener(this)
         requireView().findViewById<Button>(R.id.weight_btnExit).setOnClickListener(this)
         requireView().findViewById<Button>(R.id.weight_btnInput).setOnClickListener(this)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        m_bCreated = false
     }
 
     override fun onClick(v:View?) {
@@ -171,7 +176,7 @@ class WeightFragment : Fragment(), View.OnClickListener, WeightAdapter.OnClickIn
         val realWeight = Weight - clothingWeight
         // Rounds to one decimal; 70.5 entered with 1.2 clothing gives "69.3". realWeight, rWeight
         // and m_RealWeight are all taken from this rounded string, so they agree.
-        val strRealWeight = String.format("%.1f", realWeight)       // 반올림시 조금 문제.
+        val strRealWeight = String.format(Locale.ROOT, "%.1f", realWeight)       // 반올림시 조금 문제.
 
         val data = WeightItem().apply {
             this.curWeight = curHeight

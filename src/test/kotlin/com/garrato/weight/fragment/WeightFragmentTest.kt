@@ -15,16 +15,19 @@ import com.garrato.weight.main.MainActivity
 import com.garrato.weight.rows
 import com.garrato.weight.runStarted
 import com.garrato.weight.startMain
+import com.garrato.weight.tab
 import com.garrato.weight.tapRow
 import com.garrato.weight.text
 import com.garrato.weight.toast
 import com.garrato.weight.v
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
@@ -89,6 +92,9 @@ class WeightFragmentTest {
         controller.pause().stop().destroy()
         val restarted = startMain().get()
         assertEquals("70.4", restarted.v<EditText>(R.id.weight_editWeight).hint)
+        restarted.tab(3) // the pager drops the Weight tab's view and makes it anew on the way back
+        restarted.tab(0)
+        assertEquals("70.4", restarted.v<EditText>(R.id.weight_editWeight).hint)
     }
 
     @Test
@@ -129,7 +135,8 @@ class WeightFragmentTest {
     }
 
     @Test
-    fun aRecordIsModifiedOrDeletedOnItsOwnScreen() {
+    @Config(qualifiers = "de-rDE") // a locale whose decimal separator is a comma
+    fun aRecordIsModifiedOrDeletedOnItsOwnScreenInACommaLocaleToo() {
         val main = startMain().get()
         main.input("70.0")
         main.input("71.0")
@@ -143,6 +150,10 @@ class WeightFragmentTest {
             click(R.id.view_btnModify)
             assertEquals(getString(R.string.WrongNumber), toast())
             v<EditText>(R.id.view_EditCurWeight).setText("69.5")
+            v<EditText>(R.id.view_EditClothingWeight).setText("")
+            click(R.id.view_btnModify)
+            assertEquals(getString(R.string.WrongNumber), toast())
+            assertFalse(isFinishing)
             v<EditText>(R.id.view_EditClothingWeight).setText("1.0")
             v<EditText>(R.id.view_EditMemo).setText("after run")
             click(R.id.view_btnModify)
