@@ -56,7 +56,9 @@ class MainActivity : AppCompatActivity() {
     var m_LastCurHeight = "first"
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // Tabs kept from a saved state would stand in for the m_ fragments that onPageSelected
+        // updates, so a recreated activity makes its tabs anew.
+        super.onCreate(null)
         setContentView(R.layout.activity_main)
         g_instance = this
 
@@ -164,7 +166,9 @@ class MainActivity : AppCompatActivity() {
     override fun onDestroy() {
         // Save parameters.
         val sharedPref = getSharedPreferences("Weight", Context.MODE_PRIVATE)
-        sharedPref.edit().run {
+        // Only startProcess, which also sets the pager's adapter, loads them; before that there is
+        // nothing to save.
+        if (viewPager.adapter != null) sharedPref.edit().run {
             putFloat("m_Height", m_Height)
             putFloat("m_RealWeight", m_RealWeight)
             putString("m_LastCurHeight", m_LastCurHeight)

@@ -3,8 +3,9 @@ package com.garrato.weight.main
 import android.content.Context
 import android.view.WindowManager
 import com.garrato.weight.R
-import com.garrato.weight.click
+import com.garrato.weight.rows
 import com.garrato.weight.startMain
+import com.garrato.weight.store
 import com.garrato.weight.tab
 import com.garrato.weight.toast
 import androidx.viewpager.widget.ViewPager
@@ -16,17 +17,22 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
     @Test
     fun allowedShowsSixTabsAndBackReturnsToTheFirst() {
-        val main = startMain().get()
+        val controller = startMain()
+        val main = controller.get()
         val tabs = main.v<TabLayout>(R.id.tabLayout)
         val titles = (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }
         assertEquals(listOf("Weight", "Calendar", "Statistic", "BMI", "Save", "Load"), titles)
         main.tab(3)
+        RuntimeEnvironment.setQualifiers("+land") // the phone is turned
+        controller.configurationChange()
+        assertEquals(3, main.v<ViewPager>(R.id.viewPager).currentItem)
         main.onBackPressed()
         assertEquals(0, main.v<ViewPager>(R.id.viewPager).currentItem)
         assertFalse(main.isFinishing)
@@ -35,20 +41,32 @@ class MainActivityTest {
     }
 
     @Test
-    fun refusedToastsAndFinishesAndTheNextStartIsAFirstOne() {
+    fun aRecreatedActivityMakesItsTabsAnew() {
+        store(2024, 3, 4, "71.4")
+        val controller = startMain()
+        controller.get().tab(4)
+        controller.recreate() // as when the system ends the app in the background
+        val main = controller.get()
+        main.tab(4)
+        assertEquals(1, main.rows(R.id.save_recycler))
+    }
+
+    @Test
+    fun refusedToastsAndFinishesAndLeavesTheSavedSettings() {
+        val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Weight", Context.MODE_PRIVATE)
+        prefs.edit().putFloat("m_Height", 170f).putString("m_LastCurHeight", "66.2").commit()
         val controller = startMain(allow = false)
         val main = controller.get()
         assertEquals(main.getString(R.string.Press_allow), toast())
         assertTrue(main.isFinishing)
         controller.pause().stop().destroy()
-        val allowed = startMain().get()
-        allowed.click(R.id.weight_btnInput)
-        assertEquals(allowed.getString(R.string.Please_enter_your_weight), toast())
+        assertEquals(170f, prefs.getFloat("m_Height", 0f))
+        assertEquals("66.2", prefs.getString("m_LastCurHeight", null))
     }
 
     @Test
     fun settingsComeBackAndAreSavedOnDestroy() {
-        val context = org.robolectric.RuntimeEnvironment.getApplication()
+        val context = RuntimeEnvironment.getApplication()
         context.getSharedPreferences("Weight", Context.MODE_PRIVATE).edit()
             .putFloat("m_Height", 170f).putFloat("m_ClothingWeight", 1.2f).putFloat("m_RealWeight", 65f)
             .putString("m_LastCurHeight", "66.2").putBoolean("m_KeepScreenOn", true).commit()
