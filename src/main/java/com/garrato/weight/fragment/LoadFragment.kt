@@ -148,6 +148,8 @@ class LoadFragment : Fragment(), View.OnClickListener, SaveLoadAdapter.OnClickIn
         object :
             AsyncTask<Void?, Int?, Void?>() {
             val asyncDialog = Dialog(requireActivity())
+            // Filled in the background and handed to the adapter only in onPostExecute.
+            val loadList = ArrayList<WeightItem>()
 
             override fun onPreExecute() {
                 asyncDialog.setContentView(R.layout.dialog_load)
@@ -170,6 +172,7 @@ class LoadFragment : Fragment(), View.OnClickListener, SaveLoadAdapter.OnClickIn
                     )
                 recyclerViewLayoutManager.layoutManager =
                     LinearLayoutManager(activity)
+                mAdapter.m_List = loadList
                 mAdapter.notifyDataSetChanged()
 
                 asyncDialog.dismiss()
@@ -177,41 +180,45 @@ class LoadFragment : Fragment(), View.OnClickListener, SaveLoadAdapter.OnClickIn
 
             override fun doInBackground(vararg params: Void?): Void? {
                 m_AllDataCount = 0
-                // Clearing first means loading a second file replaces the list instead of
+                // A new list each time means loading a second file replaces the list instead of
                 // appending to it.
-                mAdapter.m_List.clear()
                 val readData = readWeightFile(mPathName)
                 if (readData.isNotEmpty()) {
                     // Records are separated by "@@@", fields within a record by "###"
                     val split = readData.split("@@@")
                     for (i in split.indices) {
                         if (split[i].length > 10) {
-                            val split2 = split[i].split("###")
+                            // A record with a missing or non-numeric field is skipped.
+                            try {
+                                val split2 = split[i].split("###")
 
-                            val weightItem =
-                                WeightItem()
-                            weightItem.curWeight = split2[0]
-                            weightItem.curTime = split2[1]
-                            weightItem.realWeight = split2[2]
-                            weightItem.clothingWeight = split2[3]
-                            weightItem.memo = split2[4]
-                            weightItem.rWeight = split2[5].toDouble()
-                            weightItem.year = split2[6].toInt()
-                            weightItem.month = split2[7].toInt()
-                            weightItem.day = split2[8].toInt()
-                            weightItem.year_month_day = split2[9].toInt()
-                            weightItem.day_week = split2[10].toInt()
-                            weightItem.day_year = split2[11].toInt()
-                            weightItem.week_year = split2[12].toInt()
-                            weightItem.week_month = split2[13].toInt()
-                            // A memo stored as the marker "nononocontent" is loaded back as an
-                            // empty string.
-                            if (weightItem.memo == "nononocontent") weightItem.memo = ""
-                            mAdapter.m_List.add(
-                                weightItem
-                            )
-                            m_AllDataCount++
-                            publishProgress(m_AllDataCount)
+                                val weightItem =
+                                    WeightItem()
+                                weightItem.curWeight = split2[0]
+                                weightItem.curTime = split2[1]
+                                weightItem.realWeight = split2[2]
+                                weightItem.clothingWeight = split2[3]
+                                weightItem.memo = split2[4]
+                                weightItem.rWeight = split2[5].toDouble()
+                                weightItem.year = split2[6].toInt()
+                                weightItem.month = split2[7].toInt()
+                                weightItem.day = split2[8].toInt()
+                                weightItem.year_month_day = split2[9].toInt()
+                                weightItem.day_week = split2[10].toInt()
+                                weightItem.day_year = split2[11].toInt()
+                                weightItem.week_year = split2[12].toInt()
+                                weightItem.week_month = split2[13].toInt()
+                                // A memo stored as the marker "nononocontent" is loaded back as an
+                                // empty string.
+                                if (weightItem.memo == "nononocontent") weightItem.memo = ""
+                                loadList.add(
+                                    weightItem
+                                )
+                                m_AllDataCount++
+                                publishProgress(m_AllDataCount)
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                            }
                         }
                     }
                 }
@@ -219,7 +226,7 @@ class LoadFragment : Fragment(), View.OnClickListener, SaveLoadAdapter.OnClickIn
                 // Counts loaded records whose year_month_day already has a row in the database. It
                 // runs after the whole list is built and is shown in onPostExecute.
                 m_SameDataCount = 0
-                for (item in mAdapter.m_List) {
+                for (item in loadList) {
                     val cursor = MainActivity.g_instance.m_weightDBHelper
                         .selectSameDate(item.year_month_day)
                     if (cursor.count > 0) m_SameDataCount++
@@ -272,17 +279,17 @@ class LoadFragment : Fragment(), View.OnClickListener, SaveLoadAdapter.OnClickIn
         var result = ""
         try {
             val fis = FileInputStream(strFilePath)
-            val reader = BufferedReader(InputStreamReader(fis, "UTF-8"))
             // Lines are rejoined with "\n" and the last newline is then dropped. For example,
             // lines "a" and "b" give "a\nb". If reading throws, whatever was read so far is
             // returned, which is empty when the file cannot be opened.
-            while (true) {
-                val output= reader.readLine() ?: break
-                result += output+"\n"
+            BufferedReader(InputStreamReader(fis, "UTF-8")).use { reader ->
+                while (true) {
+                    val output= reader.readLine() ?: break
+                    result += output+"\n"
+                }
             }
             if(result.isNotEmpty())
                 result = result.substring(0, result.length-1)
-            reader.close()
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -117,7 +117,7 @@ class SaveLoadTest {
     fun loadListsTheFileAndImportsTheCheckedRowsSkippingOrOverwritingSameDates() {
         store(2024, 3, 4, "80.0")
         val main = startMain().get()
-        File(main.folder(), "two.weight").writeText(march4 + march6)
+        File(main.folder(), "two.weight").writeText(march4 + "71.0###AM 07:30:00, 2024-03-05 Tue###71.0@@@" + march6)
         main.tab(5)
         main.load("two.weight")
         assertEquals(main.getString(R.string.Weight_of_the_same_date) + " : 1", main.text(R.id.load_textSameDate))
