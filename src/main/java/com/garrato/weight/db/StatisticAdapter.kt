@@ -22,6 +22,9 @@ class StatisticAdapter(res: Int): RecyclerView.Adapter<StatisticAdapter.Statisti
                 if (item.weekYear > 0) {
                     // The week number goes in as a string argument to the weeks format resource.
                     itemView.findViewById<TextView>(R.id.recycler_statistic_txtWeekYear).text = itemView.resources.getString(R.string.weeks, item.weekYear.toString())
+                    // A recycled row may have been hidden by the branch below.
+                    itemView.findViewById<TextView>(R.id.recycler_statistic_txtWeekYear).visibility = View.VISIBLE
+                    itemView.findViewById<View>(R.id.recycler_statistic_include_week).visibility = View.VISIBLE
                 }
                 else {
                     // A weekYear of zero or less hides both the week label and the included week

@@ -83,11 +83,12 @@ class SearchActivity : AppCompatActivity() {
             R.id.search_btnSearch -> {
                 val intent = Intent()
                 // Every spinner item is an Int added above, so toString() followed by parseInt()
-                // gives the same number back.
-                intent.putExtra("year1", Integer.parseInt(search_spinner_year1.getSelectedItem().toString()))
+                // gives the same number back. With no years there is no item, and year 0 leaves
+                // the caller's range as it was.
+                intent.putExtra("year1", Integer.parseInt((search_spinner_year1.getSelectedItem() ?: 0).toString()))
                 intent.putExtra("month1", Integer.parseInt(search_spinner_month1.getSelectedItem().toString()))
                 intent.putExtra("day1", Integer.parseInt(search_spinner_day1.getSelectedItem().toString()))
-                intent.putExtra("year2", Integer.parseInt(search_spinner_year2.getSelectedItem().toString()))
+                intent.putExtra("year2", Integer.parseInt((search_spinner_year2.getSelectedItem() ?: 0).toString()))
                 intent.putExtra("month2", Integer.parseInt(search_spinner_month2.getSelectedItem().toString()))
                 intent.putExtra("day2", Integer.parseInt(search_spinner_day2.getSelectedItem().toString()))
                 setResult(RESULT_OK, intent)

@@ -28,10 +28,8 @@ class KamUtil {
         try {
             val fi = File(strPath)
             // FileOutputStream without append truncates an existing file.
-            val fos = FileOutputStream(fi)
             // Kotlin's toByteArray() encodes as UTF-8.
-            fos.write(strText.toByteArray())
-            fos.close()
+            FileOutputStream(fi).use { fos -> fos.write(strText.toByteArray()) }
             b = true
         } catch (e: Exception) {
             e.printStackTrace()
