@@ -192,10 +192,9 @@ class FileExplorerActivity : AppCompatActivity(), FileExplorerAdapter.OnClickInt
     }
 
     /**
-     * -1 is DialogInterface.BUTTON_POSITIVE. Only "Yes" overwrites, and "No" leaves the activity
-     * open.
+     * Only "Yes" overwrites, and "No" leaves the activity open.
      */
-    private val mDialogclick = DialogInterface.OnClickListener { _, which -> if (which == -1) fileSave() }
+    private val mDialogclick = DialogInterface.OnClickListener { _, which -> if (which == DialogInterface.BUTTON_POSITIVE) fileSave() }
 
     private fun getFileName(): String {
         val calendar = GregorianCalendar()

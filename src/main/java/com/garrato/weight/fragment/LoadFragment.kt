@@ -245,7 +245,7 @@ class LoadFragment : Fragment(), View.OnClickListener, SaveLoadAdapter.OnClickIn
 
     private var mDialogClick = DialogInterface.OnClickListener { di, i ->
         when (i) {
-            -1 ->{
+            DialogInterface.BUTTON_POSITIVE ->{
                 asyncInput()
             }
         }
