@@ -15,11 +15,7 @@ class WeightAdapter(onClick: OnClickInterface) : RecyclerView.Adapter<WeightAdap
     }
 
     var m_List: ArrayList<WeightItem> = ArrayList()
-    var onClickInterface : OnClickInterface
-
-    init {
-        onClickInterface = onClick
-    }
+    var onClickInterface = onClick
 
     //ViewHolder : 보여지는 뷰를 생성
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): WeightHolder {

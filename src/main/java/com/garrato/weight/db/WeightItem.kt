@@ -13,7 +13,7 @@ data class WeightItem(
         var realWeight: String = "",
         var clothingWeight: String = "",
         var memo: String = "",
-        var rWeight: Double = 0.toDouble(),
+        var rWeight: Double = 0.0,
         var year: Int = 0,
         var month: Int = 0,
         var day: Int = 0,

@@ -98,10 +98,9 @@ class FileExplorerActivity : AppCompatActivity(), FileExplorerAdapter.OnClickInt
                 btn.text = getString(R.string.Save)
                 val et = findViewById<EditText>(R.id.file_editSaveFile)
                 et.visibility = View.VISIBLE
-                val et2 = findViewById<EditText>(R.id.file_editSaveFile)
                 // The hint shows the name that getSaveFileName puts in when the field is left
                 // blank.
-                et2.hint = getFileName()
+                et.hint = getFileName()
             }
         }
 
@@ -210,15 +209,12 @@ class FileExplorerActivity : AppCompatActivity(), FileExplorerAdapter.OnClickInt
     private fun getSaveFileName(): String {
         val txt = findViewById<EditText>(R.id.file_editSaveFile)
         if ("" == txt.text.toString()) {
-            val name = findViewById<EditText>(R.id.file_editSaveFile)
-            name.setText(getFileName())
+            txt.setText(getFileName())
         } else if (!txt.text.toString().lowercase(Locale.getDefault()).endsWith(m_ext)) {
-            val name2 = findViewById<EditText>(R.id.file_editSaveFile)
-            name2.setText(name2.text.toString() + m_ext)
+            txt.setText(txt.text.toString() + m_ext)
         }
         val pathName = findViewById<TextView>(R.id.file_textPathName)
-        val name2 = findViewById<EditText>(R.id.file_editSaveFile)
-        return pathName.text.toString() + "/" + name2.text.toString()
+        return pathName.text.toString() + "/" + txt.text.toString()
     }
 
     /**

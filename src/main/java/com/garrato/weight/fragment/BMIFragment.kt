@@ -45,7 +45,7 @@ class BMIFragment : Fragment(), View.OnClickListener {
             //BMI = 몸무게 (kg) / 신장(m) 제곱
             val height = height1 * height1
             val resultBMI = weight / height
-            val sbmi = java.lang.String.format("%.2f", resultBMI)
+            val sbmi = String.format("%.2f", resultBMI)
             // Each BMI limit is turned back into a weight as BMI × m². With 2.89: under 53.47,
             // normal 53.47~71.96, over 72.25.
             val sub = String.format("%.2f", (height * 18.5))
@@ -83,10 +83,8 @@ class BMIFragment : Fragment(), View.OnClickListener {
             // A result uses size 45. The placeholder branch resets this to 20 and the color to
             // black, so switching between the two states always restores both.
             txtResultStatus.textSize = 45f
-            val txtResultStatus1 = requireView().findViewById<TextView>(R.id.bmi_txtResultStatus)
-            txtResultStatus1.text = strResult
-            requireView().findViewById<TextView>(R.id.bmi_txtResultStatus)
-                .setTextColor(colorResult)
+            txtResultStatus.text = strResult
+            txtResultStatus.setTextColor(colorResult)
         } else {
             val txtBMI = requireView().findViewById<TextView>(R.id.bmi_txtBMI)
             txtBMI.text = ""
@@ -104,10 +102,8 @@ class BMIFragment : Fragment(), View.OnClickListener {
             button.visibility = View.VISIBLE
             val txtResultStatus = requireView().findViewById<TextView>(R.id.bmi_txtResultStatus)
             txtResultStatus.textSize = 20f
-            requireView().findViewById<TextView>(R.id.bmi_txtResultStatus)
-                .setTextColor(Color.BLACK)
-            val txtResultStatus1 = requireView().findViewById<TextView>(R.id.bmi_txtResultStatus)
-            txtResultStatus1.text = getString(R.string.Please_enter_your_weight_and_height)
+            txtResultStatus.setTextColor(Color.BLACK)
+            txtResultStatus.text = getString(R.string.Please_enter_your_weight_and_height)
         }
     }
 

@@ -55,7 +55,7 @@ class CalendarFragment : Fragment(), View.OnClickListener, AdapterView.OnItemSel
 
     private fun initSpinner() {
         m_yearList.clear()
-        val cursor: Cursor = MainActivity.g_instance!!.m_weightDBHelper!!.selectYear()
+        val cursor: Cursor = MainActivity.g_instance.m_weightDBHelper.selectYear()
         while (cursor.moveToNext()) {
             // Years of 0 or less are skipped, including a NULL column, which getInt reads as 0.
             if(cursor.getInt(0) > 0)
@@ -66,8 +66,8 @@ class CalendarFragment : Fragment(), View.OnClickListener, AdapterView.OnItemSel
         // fires.
         if(m_yearList.size < 1)
             m_yearList.add(Calendar.getInstance().get(Calendar.YEAR))
-        requireView().findViewById<Spinner>(R.id.calendar_spinner_year).adapter = ArrayAdapter<Any?>(requireContext(), android.R.layout.simple_list_item_1, m_yearList as List<Any?>)
-        requireView().findViewById<Spinner>(R.id.calendar_spinner_month).adapter = ArrayAdapter<Any?>(requireContext(), android.R.layout.simple_list_item_1, m_monthList as List<Any?>)
+        requireView().findViewById<Spinner>(R.id.calendar_spinner_year).adapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, m_yearList)
+        requireView().findViewById<Spinner>(R.id.calendar_spinner_month).adapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, m_monthList)
         requireView().findViewById<Spinner>(R.id.calendar_spinner_month).setSelection(m_month - 1)
         requireView().findViewById<Spinner>(R.id.calendar_spinner_year).onItemSelectedListener = this
         requireView().findViewById<Spinner>(R.id.calendar_spinner_month).onItemSelectedListener = this
@@ -77,13 +77,10 @@ class CalendarFragment : Fragment(), View.OnClickListener, AdapterView.OnItemSel
         val list = ArrayList<CalendarItem>()
         requireView().findViewById<TextView>(R.id.calendar_month_text).setText(m_month.toString())
 
-        val cal: Calendar = Calendar.getInstance()
-        cal.set(m_year, m_month - 1, 1)
-
         // Six week rows are enough for any month, since a month can touch at most six weeks.
         for(rowCnt in 1..6) {
             // 해당 날짜가 있는 범위만 가져온다
-            val cursor = MainActivity.g_instance!!.m_weightDBHelper!!.selectCalendar(m_year, m_month, rowCnt)
+            val cursor = MainActivity.g_instance.m_weightDBHelper.selectCalendar(m_year, m_month, rowCnt)
             val item = CalendarItem()
 
             // 달력 배열에 1부터 맞춰서 넣어준다

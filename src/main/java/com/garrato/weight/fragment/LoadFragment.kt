@@ -166,11 +166,7 @@ class LoadFragment : Fragment(), View.OnClickListener, SaveLoadAdapter.OnClickIn
                 val recyclerView =
                     requireView().findViewById<RecyclerView>(R.id.load_recycler)
                 recyclerView.adapter = mAdapter
-                val recyclerViewLayoutManager =
-                    requireView().findViewById<RecyclerView>(
-                        R.id.load_recycler
-                    )
-                recyclerViewLayoutManager.layoutManager =
+                recyclerView.layoutManager =
                     LinearLayoutManager(activity)
                 mAdapter.m_List = loadList
                 mAdapter.notifyDataSetChanged()
@@ -267,9 +263,7 @@ class LoadFragment : Fragment(), View.OnClickListener, SaveLoadAdapter.OnClickIn
 
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.load_recycler)
         recyclerView.adapter = mAdapter
-        val recyclerViewLayoutManager =
-            requireView().findViewById<RecyclerView>(R.id.load_recycler)
-        recyclerViewLayoutManager.layoutManager = LinearLayoutManager(activity)
+        recyclerView.layoutManager = LinearLayoutManager(activity)
         mAdapter.notifyDataSetChanged()
 
         setCheckCount(0)

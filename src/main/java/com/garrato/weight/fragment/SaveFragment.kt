@@ -10,6 +10,8 @@ import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.garrato.weight.R
 import com.garrato.weight.db.SaveLoadAdapter
 import com.garrato.weight.db.WeightItem
@@ -87,8 +89,8 @@ class SaveFragment : Fragment(), View.OnClickListener, SaveLoadAdapter.OnClickIn
         // The cursor is closed only after every row has been copied into the list.
         cursor.close()
 
-        requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.save_recycler).adapter = mAdapter
-        requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.save_recycler).layoutManager = androidx.recyclerview.widget.LinearLayoutManager(activity)
+        requireView().findViewById<RecyclerView>(R.id.save_recycler).adapter = mAdapter
+        requireView().findViewById<RecyclerView>(R.id.save_recycler).layoutManager = LinearLayoutManager(activity)
         mAdapter.notifyDataSetChanged()
     }
 

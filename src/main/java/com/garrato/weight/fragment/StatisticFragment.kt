@@ -87,8 +87,7 @@ class StatisticFragment : Fragment(), View.OnClickListener, AdapterView.OnItemSe
 		// onItemSelected. If m_yearList is empty, m_year stays 0.
 		spinner.adapter = ArrayAdapter(context!!, android.R.layout.simple_list_item_1, m_yearList)
 
-		val spinnerYear = view!!.findViewById<Spinner>(R.id.statistic_spinner_year)
-		spinnerYear.onItemSelectedListener = this
+		spinner.onItemSelectedListener = this
 	}
 
 	override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, l: Long) {
@@ -166,7 +165,7 @@ class StatisticFragment : Fragment(), View.OnClickListener, AdapterView.OnItemSe
 				// The result is the last row's realWeight minus the first row's. For example, 70.4
 				// then 71.0 gives 71.0 - 70.4 = 0.6, shown as "+0.6" in red.
 				result =
-					oneWeekItem.realWeight[firstIndex]!!.toFloat() - oneWeekItem.realWeight[lastIndex]!!.toFloat()
+					oneWeekItem.realWeight[firstIndex].toFloat() - oneWeekItem.realWeight[lastIndex].toFloat()
 			}
 
 			oneWeekItem.result = String.format("%.1f", result)
@@ -222,7 +221,6 @@ class StatisticFragment : Fragment(), View.OnClickListener, AdapterView.OnItemSe
 		val list = ArrayList<StatisticItem>()
 
 		var extra = ""
-		val calendar = Calendar.getInstance()
 		// In a Korean locale, a suffix is added after the weekday name in date1 and date2.
 		if (Locale.getDefault().language == "ko") {
 			extra += "요일"
