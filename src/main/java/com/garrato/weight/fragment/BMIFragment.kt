@@ -40,17 +40,17 @@ class BMIFragment : Fragment(), View.OnClickListener {
             val weight = MainActivity.g_instance.m_RealWeight
             // Height is stored in cm and converted to m. For example, 170 becomes 1.7, and squared
             // it is 2.89, so 65 kg gives a BMI of 22.49.
-            val height1 = MainActivity.g_instance.m_Height / 100f
+            val heightMeter = MainActivity.g_instance.m_Height / 100f
 
             //BMI = 몸무게 (kg) / 신장(m) 제곱
-            val height = height1 * height1
-            val resultBMI = weight / height
+            val heightSquared = heightMeter * heightMeter
+            val resultBMI = weight / heightSquared
             val sbmi = String.format("%.2f", resultBMI)
             // Each BMI limit is turned back into a weight as BMI × m². With 2.89: under 53.47,
             // normal 53.47~71.96, over 72.25.
-            val sub = String.format("%.2f", (height * 18.5))
-            val normal = String.format("%.2f~%.2f", (height * 18.5), (height * 24.9))
-            val over = String.format("%.2f", (height * 25))
+            val sub = String.format("%.2f", (heightSquared * 18.5))
+            val normal = String.format("%.2f~%.2f", (heightSquared * 18.5), (heightSquared * 24.9))
+            val over = String.format("%.2f", (heightSquared * 25))
             var strResult = ""
             val colorResult: Int
             // Below 18.5 is underweight and 25 or more is overweight. Everything between,

@@ -169,7 +169,7 @@ class SaveFragment : Fragment(), View.OnClickListener, SaveLoadAdapter.OnClickIn
             1 -> {
                 if (resultCode == Activity.RESULT_OK) {
                     // This throws if the explorer returns OK without an intent.
-                    val m_PathFileName = data?.getStringExtra("PathFileName")!!
+                    val pathFileName = data?.getStringExtra("PathFileName")!!
                     val write = StringBuilder()
                     for (item in mCheckList) {
                         var memo = item.memo.trim()
@@ -199,7 +199,7 @@ class SaveFragment : Fragment(), View.OnClickListener, SaveLoadAdapter.OnClickIn
                     if (write.isNotEmpty()) {
                         // The toast shows only when the write succeeds. A failed write shows
                         // nothing.
-                        if (MainActivity.g_instance.m_kamUtil.writeFile(m_PathFileName, write.toString())) {
+                        if (MainActivity.g_instance.m_kamUtil.writeFile(pathFileName, write.toString())) {
                             Toast.makeText(context, resources.getString(R.string.Do_Save), Toast.LENGTH_SHORT).show()
                         }
                     }
@@ -244,18 +244,18 @@ class SaveFragment : Fragment(), View.OnClickListener, SaveLoadAdapter.OnClickIn
                     if (month == 12 && week_year == 1) {
                         week_year = 53
                     }
-                    val clothesweight = MainActivity.g_instance.m_ClothingWeight
+                    val clothingWeight = MainActivity.g_instance.m_ClothingWeight
                     // For example, 63 minus a clothing weight of 1.5 gives 61.5.
-                    val double = weight.toFloat() - clothesweight
-                    val realWeight = String.format(Locale.ROOT, "%.1f", double)
+                    val realWeightF = weight.toFloat() - clothingWeight
+                    val realWeight = String.format(Locale.ROOT, "%.1f", realWeightF)
                     val year_month_day = year * 10000 + month * 100 + day
 
                     val weightItem = WeightItem()
                     weightItem.curWeight = weight
                     weightItem.curTime = curTime
-                    weightItem.clothingWeight = clothesweight.toString()
+                    weightItem.clothingWeight = clothingWeight.toString()
                     weightItem.realWeight = realWeight
-                    weightItem.rWeight = double.toDouble()
+                    weightItem.rWeight = realWeightF.toDouble()
                     weightItem.year = year
                     weightItem.month = month
                     weightItem.day = day

@@ -143,29 +143,29 @@ class StatisticFragment : Fragment(), View.OnClickListener, AdapterView.OnItemSe
 			var firstIndex = -1
 			var lastIndex = -1
 			while (cursor.moveToNext()) {
-				// day_week 1 maps to slot 0, 7 to slot 6. After the loop, firstIndex holds the
-				// last row's slot and lastIndex keeps the first row's slot.
-				firstIndex = cursor.getInt(cursor.getColumnIndex("day_week")) - 1
+				// day_week 1 maps to slot 0, 7 to slot 6. After the loop, lastIndex holds the
+				// last row's slot and firstIndex keeps the first row's slot.
+				lastIndex = cursor.getInt(cursor.getColumnIndex("day_week")) - 1
 				val month = cursor.getInt(cursor.getColumnIndex("month"))
 				val day = cursor.getInt(cursor.getColumnIndex("day"))
-				oneWeekItem.day[firstIndex] = String.format("%d/%d", month, day)
+				oneWeekItem.day[lastIndex] = String.format("%d/%d", month, day)
 
-				oneWeekItem.curWeight[firstIndex] = cursor.getString(cursor.getColumnIndex("curWeight"))
-				oneWeekItem.realWeight[firstIndex] = cursor.getString(cursor.getColumnIndex("realWeight"))
+				oneWeekItem.curWeight[lastIndex] = cursor.getString(cursor.getColumnIndex("curWeight"))
+				oneWeekItem.realWeight[lastIndex] = cursor.getString(cursor.getColumnIndex("realWeight"))
 
-				if (lastIndex == -1) {
-					lastIndex = firstIndex
+				if (firstIndex == -1) {
+					firstIndex = lastIndex
 				}
 			}
 
 			oneWeekItem.weekYear = i
 
 			var result = 0f
-			if (firstIndex != -1) {
+			if (lastIndex != -1) {
 				// The result is the last row's realWeight minus the first row's. For example, 70.4
 				// then 71.0 gives 71.0 - 70.4 = 0.6, shown as "+0.6" in red.
 				result =
-					oneWeekItem.realWeight[firstIndex].toFloat() - oneWeekItem.realWeight[lastIndex].toFloat()
+					oneWeekItem.realWeight[lastIndex].toFloat() - oneWeekItem.realWeight[firstIndex].toFloat()
 			}
 
 			oneWeekItem.result = String.format("%.1f", result)
@@ -240,43 +240,43 @@ class StatisticFragment : Fragment(), View.OnClickListener, AdapterView.OnItemSe
 			cursor1.moveToNext()
 			cursor2.moveToNext()
 
-			val oneWeekItem = StatisticItem()
+			val oneMonthItem = StatisticItem()
 
 			var year = cursor1.getInt(cursor1.getColumnIndex("year"))
 			var month = cursor1.getInt(cursor1.getColumnIndex("month"))
 			var day = cursor1.getInt(cursor1.getColumnIndex("day"))
 			var dayWeek = cursor1.getInt(cursor1.getColumnIndex("day_week"))
-			oneWeekItem.date1 = String.format("%d/%02d/%02d %s", year, month, day, getDayOfWeek(dayWeek)) + extra
+			oneMonthItem.date1 = String.format("%d/%02d/%02d %s", year, month, day, getDayOfWeek(dayWeek)) + extra
 
 			year = cursor2.getInt(cursor2.getColumnIndex("year"))
 			month = cursor2.getInt(cursor2.getColumnIndex("month"))
 			day = cursor2.getInt(cursor2.getColumnIndex("day"))
 			dayWeek = cursor2.getInt(cursor2.getColumnIndex("day_week"))
-			oneWeekItem.date2 = String.format("%d/%02d/%02d %s", year, month, day, getDayOfWeek(dayWeek)) + extra
+			oneMonthItem.date2 = String.format("%d/%02d/%02d %s", year, month, day, getDayOfWeek(dayWeek)) + extra
 
-			oneWeekItem.weight1 = cursor1.getFloat(cursor1.getColumnIndex("realWeight"))
-			oneWeekItem.weight2 = cursor2.getFloat(cursor2.getColumnIndex("realWeight"))
+			oneMonthItem.weight1 = cursor1.getFloat(cursor1.getColumnIndex("realWeight"))
+			oneMonthItem.weight2 = cursor2.getFloat(cursor2.getColumnIndex("realWeight"))
 
-			oneWeekItem.month = i
-			oneWeekItem.sort = 1
+			oneMonthItem.month = i
+			oneMonthItem.sort = 1
 
 			// weight1 comes from the first row of selectStatisticMonth1 and weight2 from the first
 			// row of selectStatisticMonth2. The result is weight2 minus weight1.
-			var result = oneWeekItem.weight2 - oneWeekItem.weight1
-			oneWeekItem.result = String.format("%.1f", result)
+			var result = oneMonthItem.weight2 - oneMonthItem.weight1
+			oneMonthItem.result = String.format("%.1f", result)
 			if (result > 0) {
-				oneWeekItem.resultColor = Color.RED
-				oneWeekItem.result = "+" + oneWeekItem.result
+				oneMonthItem.resultColor = Color.RED
+				oneMonthItem.result = "+" + oneMonthItem.result
 			} else if (result < 0) {
-				oneWeekItem.resultColor = Color.BLUE
+				oneMonthItem.resultColor = Color.BLUE
 			} else {
-				oneWeekItem.resultColor = Color.GREEN
+				oneMonthItem.resultColor = Color.GREEN
 			}
 
 			if (m_bOrderUp) {
-				list.add(oneWeekItem)
+				list.add(oneMonthItem)
 			} else {
-				list.add(0, oneWeekItem)
+				list.add(0, oneMonthItem)
 			}
 			cursor1.close()
 			cursor2.close()
@@ -316,41 +316,41 @@ class StatisticFragment : Fragment(), View.OnClickListener, AdapterView.OnItemSe
 			cursor1.moveToNext()
 			cursor2.moveToNext()
 
-			val oneWeekItem = StatisticItem()
+			val oneYearItem = StatisticItem()
 
 			var year = cursor1.getInt(cursor1.getColumnIndex("year"))
 			var month = cursor1.getInt(cursor1.getColumnIndex("month"))
 			var day = cursor1.getInt(cursor1.getColumnIndex("day"))
 			var dayWeek = cursor1.getInt(cursor1.getColumnIndex("day_week"))
-			oneWeekItem.date1 = String.format("%d/%02d/%02d %s", year, month, day, getDayOfWeek(dayWeek)) + extra
+			oneYearItem.date1 = String.format("%d/%02d/%02d %s", year, month, day, getDayOfWeek(dayWeek)) + extra
 
 			year = cursor2.getInt(cursor2.getColumnIndex("year"))
 			month = cursor2.getInt(cursor2.getColumnIndex("month"))
 			day = cursor2.getInt(cursor2.getColumnIndex("day"))
 			dayWeek = cursor2.getInt(cursor2.getColumnIndex("day_week"))
-			oneWeekItem.date2 = String.format("%d/%02d/%02d %s", year, month, day, getDayOfWeek(dayWeek)) + extra
+			oneYearItem.date2 = String.format("%d/%02d/%02d %s", year, month, day, getDayOfWeek(dayWeek)) + extra
 
-			oneWeekItem.weight1 = cursor1.getFloat(cursor1.getColumnIndex("realWeight"))
-			oneWeekItem.weight2 = cursor2.getFloat(cursor2.getColumnIndex("realWeight"))
+			oneYearItem.weight1 = cursor1.getFloat(cursor1.getColumnIndex("realWeight"))
+			oneYearItem.weight2 = cursor2.getFloat(cursor2.getColumnIndex("realWeight"))
 
-			oneWeekItem.year = i
-			oneWeekItem.sort = 2
+			oneYearItem.year = i
+			oneYearItem.sort = 2
 
-			var result = oneWeekItem.weight2 - oneWeekItem.weight1
-			oneWeekItem.result = String.format("%.1f", result)
+			var result = oneYearItem.weight2 - oneYearItem.weight1
+			oneYearItem.result = String.format("%.1f", result)
 			if (result > 0) {
-				oneWeekItem.resultColor = Color.RED
-				oneWeekItem.result = "+" + oneWeekItem.result
+				oneYearItem.resultColor = Color.RED
+				oneYearItem.result = "+" + oneYearItem.result
 			} else if (result < 0) {
-				oneWeekItem.resultColor = Color.BLUE
+				oneYearItem.resultColor = Color.BLUE
 			} else {
-				oneWeekItem.resultColor = Color.GREEN
+				oneYearItem.resultColor = Color.GREEN
 			}
 
 			if (m_bOrderUp) {
-				list.add(oneWeekItem)
+				list.add(oneYearItem)
 			} else {
-				list.add(0, oneWeekItem)
+				list.add(0, oneYearItem)
 			}
 			cursor1.close()
 			cursor2.close()

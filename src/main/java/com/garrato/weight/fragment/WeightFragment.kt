@@ -50,9 +50,9 @@ class WeightFragment : Fragment(), View.OnClickListener, WeightAdapter.OnClickIn
             m_bCreated = true      // 중복실행 방지
 
             // 가장 나중에 입력한 체중 있으면 보여 주기.
-            if (MainActivity.g_instance.m_LastCurHeight != "first") {
+            if (MainActivity.g_instance.m_LastCurWeight != "first") {
                 val editText = requireView().findViewById(R.id.weight_editWeight) as EditText
-                editText.hint = MainActivity.g_instance.m_LastCurHeight
+                editText.hint = MainActivity.g_instance.m_LastCurWeight
             }
 
             //////////////////////////////////////////////////////////////////////////////////
@@ -113,10 +113,10 @@ class WeightFragment : Fragment(), View.OnClickListener, WeightAdapter.OnClickIn
         val calTime = Calendar.getInstance()
 
         // 년월일을 정수.
-        val Year_month_day = calTime.get(Calendar.YEAR) * 10000 + (calTime.get(Calendar.MONTH) + 1) * 100 + calTime.get(Calendar.DATE)
+        val year_month_day = calTime.get(Calendar.YEAR) * 10000 + (calTime.get(Calendar.MONTH) + 1) * 100 + calTime.get(Calendar.DATE)
 
         var bExist:Boolean
-        val cursor = MainActivity.g_instance.m_weightDBHelper.selectSameDate(Year_month_day)
+        val cursor = MainActivity.g_instance.m_weightDBHelper.selectSameDate(year_month_day)
         bExist = cursor.count > 0
         cursor.close()
 
@@ -126,23 +126,23 @@ class WeightFragment : Fragment(), View.OnClickListener, WeightAdapter.OnClickIn
     // DB 에 weight 값 입력 ..
     private fun inputWeight() {
         val editText = requireView().findViewById(R.id.weight_editWeight) as EditText
-        var curHeight = editText.text.toString()
+        var curWeight = editText.text.toString()
 
         // 입력이 없으면 hint 에 입력된 데이터 체크..
-        if (curHeight.isEmpty()) {
+        if (curWeight.isEmpty()) {
             // An empty field falls back to the last saved weight. "first" means nothing has been
             // saved yet, so there is nothing to reuse.
-            curHeight = MainActivity.g_instance.m_LastCurHeight
-            if (curHeight == "first") {      // 아직 처음 보이는 거임.
+            curWeight = MainActivity.g_instance.m_LastCurWeight
+            if (curWeight == "first") {      // 아직 처음 보이는 거임.
                 Toast.makeText(context, getString(R.string.Please_enter_your_weight), Toast.LENGTH_SHORT).show()
                 return
             } else
             // 입력한 데이터를 넣기.
-                requireView().findViewById<EditText>(R.id.weight_editWeight).setText(curHeight)      // 가장 최근에 입력한 값.
+                requireView().findViewById<EditText>(R.id.weight_editWeight).setText(curWeight)      // 가장 최근에 입력한 값.
         }
 
         // Rejects a leading or trailing dot, such as "70." or ".5", before toFloat is reached.
-        if (curHeight.endsWith(".") || curHeight.startsWith(".")) {
+        if (curWeight.endsWith(".") || curWeight.startsWith(".")) {
             Toast.makeText(context, resources.getString(R.string.WrongNumber), Toast.LENGTH_SHORT).show()
             return
         }
@@ -172,14 +172,14 @@ class WeightFragment : Fragment(), View.OnClickListener, WeightAdapter.OnClickIn
 
         // 의복 무게 빼기.
         val clothingWeight = MainActivity.g_instance.m_ClothingWeight
-        val Weight = curHeight.toFloat()
-        val realWeight = Weight - clothingWeight
+        val weight = curWeight.toFloat()
+        val realWeight = weight - clothingWeight
         // Rounds to one decimal; 70.5 entered with 1.2 clothing gives "69.3". realWeight, rWeight
         // and m_RealWeight are all taken from this rounded string, so they agree.
         val strRealWeight = String.format(Locale.ROOT, "%.1f", realWeight)       // 반올림시 조금 문제.
 
         val data = WeightItem().apply {
-            this.curWeight = curHeight
+            this.curWeight = curWeight
             this.curTime = curTime
             this.clothingWeight = clothingWeight.toString()
             this.realWeight = strRealWeight
@@ -202,7 +202,7 @@ class WeightFragment : Fragment(), View.OnClickListener, WeightAdapter.OnClickIn
         MainActivity.g_instance.m_RealWeight = strRealWeight.toFloat()
 
         // 최근 데이터를 입력했다고 기록.
-        MainActivity.g_instance.m_LastCurHeight = curHeight
+        MainActivity.g_instance.m_LastCurWeight = curWeight
 
         // 다시 보여 줌.
         updateList()

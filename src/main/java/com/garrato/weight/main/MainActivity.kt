@@ -53,7 +53,7 @@ class MainActivity : AppCompatActivity() {
     val m_saveFragment = SaveFragment()
     val m_loadFragment = LoadFragment()
     val m_kamUtil = KamUtil()
-    var m_LastCurHeight = "first"
+    var m_LastCurWeight = "first"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Tabs kept from a saved state would stand in for the m_ fragments that onPageSelected
@@ -88,7 +88,7 @@ class MainActivity : AppCompatActivity() {
         m_RealWeight = sharedPref.getFloat("m_RealWeight", 0.0f)
         // "first" is the value on first launch, before anything has been saved. toString turns the
         // nullable result into a non-null String.
-        m_LastCurHeight = sharedPref.getString("m_LastCurHeight", "first").toString()
+        m_LastCurWeight = sharedPref.getString("m_LastCurHeight", "first").toString()
         m_KeepScreenOn = sharedPref.getBoolean("m_KeepScreenOn", false)
 
         // The flag is only added here, so turning the setting off takes effect on the next launch.
@@ -171,7 +171,7 @@ class MainActivity : AppCompatActivity() {
         if (viewPager.adapter != null) sharedPref.edit().run {
             putFloat("m_Height", m_Height)
             putFloat("m_RealWeight", m_RealWeight)
-            putString("m_LastCurHeight", m_LastCurHeight)
+            putString("m_LastCurHeight", m_LastCurWeight)
             putBoolean("m_KeepScreenOn", m_KeepScreenOn)
             apply()
         }

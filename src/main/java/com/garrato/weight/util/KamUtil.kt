@@ -53,7 +53,7 @@ class KamUtil {
         var str = ""
         var read: String?
         try {
-            val coding = getFileIncoding(strPath)
+            val coding = getFileEncoding(strPath)
             val fis = FileInputStream(strPath)
             val isr = InputStreamReader(fis, coding)
             val bufReader = BufferedReader(isr)
@@ -82,7 +82,7 @@ class KamUtil {
      * @param path String 파일경로
      * @return String 인코딩 이름
      */
-    private fun getFileIncoding(path: String): String {
+    private fun getFileEncoding(path: String): String {
         var char_set = "UTF-8"
 
         try {
@@ -92,12 +92,12 @@ class KamUtil {
             // UTF16 LE : 255,254 인데 , 사람이 볼 수 있는 char형이 아닌 byte형태로 읽어 보면 특이한 수 값이 나온다. 쉽게 생각해서 255,254 가지고
             // 이상한 사각형과 같은 글자가 된다고 보면 이해하기 쉬을 듯<BR>
             // UTF16 BE : 254,255 의 조합으로, LE의 반대 사각형 모양이 있는 글자로 초기화 된다고 보면 된다.
-            val eUcCode = intArrayOf(192, 204)
-            val eUcCode2 = intArrayOf(176, 168)
-            val uTf16Le = intArrayOf(255, 254)
-            val uTf16Be = intArrayOf(254, 255)
-            val uTf8Code = intArrayOf(239, 187)
-            val uTf8Code2 = intArrayOf(234, 176)
+            val eucKrCode = intArrayOf(192, 204)
+            val eucKrCode2 = intArrayOf(176, 168)
+            val utf16LeCode = intArrayOf(255, 254)
+            val utf16BeCode = intArrayOf(254, 255)
+            val utf8Code = intArrayOf(239, 187)
+            val utf8Code2 = intArrayOf(234, 176)
 
             var readedByteOne = 0
             var readedByteTwo = 0
@@ -107,17 +107,17 @@ class KamUtil {
             // keeps UTF-8.
             readedByteOne = fis.read()
             readedByteTwo = fis.read()
-            if (readedByteOne == eUcCode[0] && readedByteTwo == eUcCode[1]) {
+            if (readedByteOne == eucKrCode[0] && readedByteTwo == eucKrCode[1]) {
                 char_set = "EUC-KR"
-            } else if (readedByteOne == eUcCode2[0] && readedByteTwo == eUcCode2[1]) {
+            } else if (readedByteOne == eucKrCode2[0] && readedByteTwo == eucKrCode2[1]) {
                 char_set = "EUC-KR"
-            } else if (readedByteOne == uTf16Le[0] && readedByteTwo == uTf16Le[1]) {
+            } else if (readedByteOne == utf16LeCode[0] && readedByteTwo == utf16LeCode[1]) {
                 char_set = "UTF-16LE"
-            } else if (readedByteOne == uTf16Be[0] && readedByteTwo == uTf16Be[1]) {
+            } else if (readedByteOne == utf16BeCode[0] && readedByteTwo == utf16BeCode[1]) {
                 char_set = "UTF-16BE"
-            } else if (readedByteOne == uTf8Code[0] && readedByteTwo == uTf8Code[1]) {
+            } else if (readedByteOne == utf8Code[0] && readedByteTwo == utf8Code[1]) {
                 char_set = "UTF-8"
-            } else if (readedByteOne == uTf8Code2[0] && readedByteTwo == uTf8Code2[1]) {
+            } else if (readedByteOne == utf8Code2[0] && readedByteTwo == utf8Code2[1]) {
                 char_set = "UTF-8"
             }
             fis.close()

@@ -74,7 +74,7 @@ class MainActivityTest {
         val main = controller.get()
         assertEquals(170f, main.m_Height)
         assertEquals(1.2f, main.m_ClothingWeight)
-        assertEquals("66.2", main.m_LastCurHeight)
+        assertEquals("66.2", main.m_LastCurWeight)
         assertTrue(main.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
         main.m_Height = 180f
         main.m_KeepScreenOn = false
