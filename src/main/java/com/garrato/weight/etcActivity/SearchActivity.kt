@@ -36,16 +36,8 @@ class SearchActivity : AppCompatActivity() {
             }
         }
         cursor.close()
-        var i = 1
-        while(i <= 12){
-            month.add( i)
-            i++
-        }
-        var i1 = 1
-        while(i1 <= 31){
-            day.add( i1)
-            i1++
-        }
+        for (i in 1..12) month.add(i)
+        for (i in 1..31) day.add(i)
         val yearAdapter = ArrayAdapter<Int>(this, android.R.layout.simple_list_item_1, year)
         val monthAdapter = ArrayAdapter<Int>(this, android.R.layout.simple_list_item_1, month)
         val dayAdapter = ArrayAdapter<Int>(this, android.R.layout.simple_list_item_1, day)

@@ -46,8 +46,7 @@ class StatisticFragment : Fragment(), View.OnClickListener, AdapterView.OnItemSe
 
 		// Preferences are read only once per fragment instance. When the view is created again,
 		// the values already held in memory are kept.
-		if (m_bCreated) {
-		} else {
+		if (!m_bCreated) {
 			m_bCreated = true
 
 			val prefs = activity!!.getSharedPreferences("Weight", Context.MODE_PRIVATE)
